@@ -445,9 +445,9 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
                         }
 
                         } else {
-                            // The cached remitter is only replaced when one is already set, so a
-                            // null cache stays null.
-                            if (AppController.remitterDetail != null) {
+                            // The cached remitter is only set when none is cached yet, like the
+                            // beneficiary list below.
+                            if (AppController.remitterDetail == null) {
                                 AppController.remitterDetail = detailsObj.getData().getRemitter();
                             }
                             // The beneficiary list is only filled when the cached list is empty. A
