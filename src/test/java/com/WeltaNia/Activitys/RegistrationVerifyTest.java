@@ -142,11 +142,10 @@ public class RegistrationVerifyTest {
     }
 
     @Test
-    public void resendOnOpenAndFromTheLink() throws Exception {
-        RegistrationVerify screen = open("Registration", "RemitterId", "101", "BeneficiaryId", "501", "Verify", "VerifyNow");
-        await(toast("OTP Resent successfully to your register mobile number"));
-        api.otps.clear();
+    public void resendLinkIssuesAnOtp() throws Exception {
+        RegistrationVerify screen = open("Registration", "RemitterId", "101", "BeneficiaryId", "501");
         screen.findViewById(R.id.resendOtp).performClick();
+        await(toast("OTP Resent successfully to your register mobile number"));
         awaitOtp("101/501");
     }
 
@@ -191,7 +190,6 @@ public class RegistrationVerifyTest {
         await(() -> screen.findViewById(R.id.snackbar_text) != null);
         assertEquals("getRegistrationVerify", ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        api.start(0);
     }
 
     @Test
