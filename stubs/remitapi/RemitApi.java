@@ -98,9 +98,11 @@ public class RemitApi {
                     return result("ERR", "Invalid OTP", "002");
                 }
                 otps.remove(subject);
-                JsonObject remitter = find(remitters, "id", text(request, "RemitterID"));
-                if (method.equals("RemitterRegistration_Validate") && remitter != null) {
-                    remitter.addProperty("is_verified", "1");
+                if (method.equals("RemitterRegistration_Validate")) {
+                    JsonObject validated = find(remitters, "id", text(request, "RemitterID"));
+                    if (validated != null) {
+                        validated.addProperty("is_verified", "1");
+                    }
                 }
                 return result("TXN", method.equals("verifynum") ? "Beneficiary account verified" : "OTP verified", "001");
             case "RemitterDetails":
@@ -108,7 +110,7 @@ public class RemitApi {
                 if (mobile.isEmpty()) {
                     return result("ERR", "Mobile number required", "002");
                 }
-                remitter = find(remitters, "mobile", mobile);
+                JsonObject remitter = find(remitters, "mobile", mobile);
                 if (remitter == null) {
                     return result("RNF", "Remitter not found", "002");
                 }
