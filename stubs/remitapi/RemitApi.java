@@ -123,9 +123,7 @@ public class RemitApi {
                 JsonObject data = new JsonObject();
                 data.add("remitter", remitter);
                 data.add("beneficiary", ofRemitter);
-                JsonObject found = new JsonObject();
-                found.addProperty("statuscode", "TXN");
-                found.addProperty("status", "Remitter found");
+                JsonObject found = result("TXN", "Remitter found", "000");
                 found.add("data", data);
                 return found;
             default:
