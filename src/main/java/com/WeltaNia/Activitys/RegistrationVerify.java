@@ -445,16 +445,9 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
                         }
 
                         } else {
-                            // The cached remitter is only set when none is cached yet, like the
-                            // beneficiary list below.
-                            if (AppController.remitterDetail == null) {
-                                AppController.remitterDetail = detailsObj.getData().getRemitter();
-                            }
-                            // The beneficiary list is only filled when the cached list is empty. A
-                            // non-empty list keeps its old entries.
-                            if (AppController.beneficiaryList.isEmpty()) {
-                                AppController.beneficiaryList = detailsObj.getData().getBeneficiary();
-                            }
+                            // The fetched remitter and its beneficiaries replace whatever is cached.
+                            AppController.remitterDetail = detailsObj.getData().getRemitter();
+                            AppController.beneficiaryList = detailsObj.getData().getBeneficiary();
                             Intent intent = new Intent(RegistrationVerify.this, ScrollableTabsActivity.class);
                             // setFlags replaces any flags already on the intent, unlike the
                             // addFlags used for the RNF path.

@@ -2,6 +2,7 @@ package com.WeltaNia.Activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -129,6 +130,14 @@ public class RegistrationVerifyTest {
         assertEquals(ScrollableTabsActivity.class.getName(), startedActivity(screen));
         assertEquals("1", AppController.remitterDetail.getIs_verified());
         assertEquals(2, AppController.beneficiaryList.size());
+
+        // A later remitter replaces the cached remitter and beneficiaries.
+        Object earlier = AppController.remitterDetail;
+        screen = open("Remitter", "RemitterId", "101", "BeneficiaryMobile", "9800000101", "Verify", "VerifyNow");
+        type(screen, awaitOtp("101/"));
+        await(screen::isFinishing);
+        assertNotSame(earlier, AppController.remitterDetail);
+        assertEquals(1, AppController.beneficiaryList.size());
     }
 
     @Test
