@@ -251,7 +251,7 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
 
 
     private void bindViews() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,12 +275,12 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
         requestURL = AppController.DMR_Url;
         otpVerify = new JSONObject();
         jObjectResendOtp = new JSONObject();
-        resendOTP = (TextView) findViewById(R.id.resendOtp);
-        TextView textVerifiy = (TextView) findViewById(R.id.textVerifiy);
+        resendOTP = findViewById(R.id.resendOtp);
+        TextView textVerifiy = findViewById(R.id.textVerifiy);
         // The heading is the same for every verifyType.
         textVerifiy.setText("BENEFICIARY ACCOUNT VERIFICATION");
-        editOTP = (TextInputEditText) findViewById(R.id.input_otp);
-        verify_btn = (Button) findViewById(R.id.signup);
+        editOTP = findViewById(R.id.input_otp);
+        verify_btn = findViewById(R.id.signup);
         // Credentials come from the map returned by PrefManager under "userId" and "password".
         // They are sent with every request.
         HashMap<String, String> user = prefManager.getUserDetails();
