@@ -433,7 +433,6 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
                         // An unverified remitter ("0") goes back to registration without the
                         // mobile number, and this screen closes.
                         if (detailsObj.getData().getRemitter().getIs_verified().equals("0")) {
-                            JSONObject registerNow = new JSONObject();
                             try {
 
                                 Intent intent =  new Intent(RegistrationVerify.this,RemitterRegistration.class);
